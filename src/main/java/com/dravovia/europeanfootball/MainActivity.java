@@ -441,7 +441,15 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void atualizaJSON(String fileStr) {
 		DownloadTask downloadTaskLive = new DownloadTask(this);
-		downloadTaskLive.execute("https://files.example/futebol/" + codePais + "/" + fileStr);
+		downloadTaskLive.execute(baseUrl() + codePais + "/" + fileStr);
+	}
+	
+	/**
+	 * Where the files are downloaded from; the system property futebol.url points it elsewhere,
+	 * e.g. at a local copy of the server.
+	 */
+	static String baseUrl() {
+		return System.getProperty("futebol.url", "https://files.example/futebol/");
 	}
 	
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
@@ -504,9 +512,8 @@ public class MainActivity extends AppCompatActivity {
 				// Download
 				input = connection.getInputStream();
 				String fileName = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
-				// Strips the fixed URL prefix and its slash, giving e.g. "pt/jogos.json" then
-				// "ptjogos.json".
-				String fileNameCode = sUrl[0].substring("https://files.example/futebol/".length());
+				// Strips the base URL, giving e.g. "pt/jogos.json" then "ptjogos.json".
+				String fileNameCode = sUrl[0].substring(baseUrl().length());
 				fileNameCode = fileNameCode.replace("/","");
 				Log.d("Log", "URL: " + fileNameCode);
 				output = openFileOutput(fileNameCode,MODE_PRIVATE);

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads banner size (ads are not rebuilt here): only the height.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize SMART_BANNER = new AdSize(50);
+
+	final int heightDp;
+
+	AdSize(int heightDp) {
+		this.heightDp = heightDp;
+	}
+}
