@@ -36,6 +36,8 @@ public class CustomMenuAdapter extends ArrayAdapter<String> {
 		((TextView) rowView.findViewById(R.id.menu_text_pais)).setText(titles[position]);
 		ImageButton btnFavorito = (ImageButton) rowView.findViewById(R.id.menu_button_fav);
 		btnFavorito.setTag(position);
+		// ImageButton makes itself focusable, which would take the row's clicks from the list.
+		btnFavorito.setFocusable(false);
 		// The saved favourite country shows the selected star.
 		if (position == context.getDefaultCodePaisPos()) {
 			btnFavorito.setImageResource(R.drawable.fav_sel);
