@@ -40,6 +40,8 @@ public class Artilharia extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Shows the cached list at once, then asks the activity to refresh artilharia.json.
+        // A new view shows nothing yet, so the stored file is read in full again.
+        jsonStr = "";
         readFile();
         ((MainActivity) getActivity()).updateFile("artilharia.json");
     }

@@ -126,6 +126,8 @@ public class Dashboard extends Fragment{
 		
 			
 		// Loads the cached file first, then asks the activity to refresh it.
+		// A new view shows nothing yet, so the stored file is read in full again.
+		jsonStr = "";
 		readFile();
 		((MainActivity) getActivity()).updateFile("dashboard.json");
 	}

@@ -39,6 +39,8 @@ public class Live extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Shows the cached matches at once, then asks the activity to refresh live.json.
+        // A new view shows nothing yet, so the stored file is read in full again.
+        jsonStr = "";
         readFile();
         ((MainActivity) getActivity()).updateFile("live.json");
     }

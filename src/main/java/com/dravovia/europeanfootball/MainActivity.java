@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -82,19 +83,18 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-        // Everything here runs only on a fresh start; after recreation the drawer, progress bar
-        // and ads are left unset, and onPostCreate would then meet a null toggle.
+        SharedPreferences settings = getSharedPreferences("PrefsPred", 0);
+        // Falls back to "en" when no favourite country has been saved.
+        defaultCodePais = settings.getString("prefPais", "en");
+        createSlidingMenu();
+
+        progress = (ProgressBar) findViewById(R.id.progress);
+
+        createAds();
+
+        // The first screen and the rating check belong to a fresh start; after recreation the
+        // restored fragment stays and the country and screen it showed are read back.
         if (savedInstanceState == null) {
-
-            SharedPreferences settings = getSharedPreferences("PrefsPred", 0);
-            // Falls back to "en" when no favourite country has been saved.
-            defaultCodePais = settings.getString("prefPais", "en");
-            createSlidingMenu();
-
-            progress = (ProgressBar) findViewById(R.id.progress);
-
-            createAds();
-
             // Vai para o primeiro frame do programa
             Dashboard dashFragment = new Dashboard();
             FragmentTransaction ft = fm.beginTransaction();
@@ -110,17 +110,32 @@ public class MainActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Do something after 5s = 5000ms
-                    rateAppFunc(MainActivity.this);
+                    // Do something after 5s = 5000ms, unless the activity has gone meanwhile
+                    if (!isFinishing() && !isDestroyed()) { rateAppFunc(MainActivity.this); }
                 }
             }, 5000);
+        } else {
+            codePais = savedInstanceState.getString("codePais");
+            paisPos = savedInstanceState.getInt("paisPos");
+            currentFragmentId = savedInstanceState.getInt("currentFragmentId");
+            fileStr = savedInstanceState.getString("fileStr");
+            toolbar.setTitle(mPaisesTitles[paisPos]);
+            toolbar.setLogo(imgid[paisPos]);
         }
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("codePais", codePais);
+		outState.putInt("paisPos", paisPos);
+		outState.putInt("currentFragmentId", currentFragmentId);
+		outState.putString("fileStr", fileStr);
+	}
 	
 	@Override
 	public void onPause() {
-		// The ad view is created only on a fresh start, hence the null checks in these lifecycle
-		// callbacks.
+		// The ad view is created in onCreate, before any of these lifecycle callbacks.
 		if (adView != null) { adView.pause(); }
 		super.onPause();
 	}
@@ -478,6 +493,8 @@ public class MainActivity extends AppCompatActivity {
 			// reread it.
 			if (result == null) {
 				retornaDownloadStatus();
+			} else {
+				Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -516,7 +533,8 @@ public class MainActivity extends AppCompatActivity {
 				String fileNameCode = sUrl[0].substring(baseUrl().length());
 				fileNameCode = fileNameCode.replace("/","");
 				Log.d("Log", "URL: " + fileNameCode);
-				output = openFileOutput(fileNameCode,MODE_PRIVATE);
+				// Written aside and moved over the stored file only when complete.
+				output = openFileOutput(fileNameCode + ".part",MODE_PRIVATE);
 				
 				byte data[] = new byte[4096];
 				long total = 0;
@@ -527,6 +545,9 @@ public class MainActivity extends AppCompatActivity {
 					if (fileLength > 0) { publishProgress((int) (total * 100 / fileLength)); }
 					output.write(data, 0, count);
 				}
+				if (fileLength > 0 && total < fileLength) { return "Download ended after " + total + " of " + fileLength + " bytes"; }
+				output.close();
+				getFileStreamPath(fileNameCode + ".part").renameTo(getFileStreamPath(fileNameCode));
 				
 			} catch (Exception e) { return e.toString();
 			} finally {
@@ -599,6 +620,8 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
             // Opens the store page for this package through a market: URI.
             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+            editor.putBoolean("dontshowagain", true);
+            editor.commit();
 
             dialog.dismiss();
             }

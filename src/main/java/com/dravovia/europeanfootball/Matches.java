@@ -66,6 +66,8 @@ public class Matches extends Fragment {
 		roundLabel.setText(String.format(getString(R.string.round), currentRound+1));
 		// Shows the stored file first, then requests a fresh copy, which is reread when the
 		// download succeeds.
+		// A new view shows nothing yet, so the stored file is read in full again.
+		jsonStr = "";
 		readFile();
 		((MainActivity)getActivity()).updateFile("jogos.json");
 	}
@@ -78,6 +80,8 @@ public class Matches extends Fragment {
 	public void buttonClick(View v) {
 		// Tag "0" steps back and tag "1" steps forward; both wrap, so with 10 rounds going back
 		// from 0 gives 9 and forward from 9 gives 0.
+		// Without a parsed file there are no rounds to step through.
+		if (jsonFile == null) { return; }
 		if (v.getTag().equals("0")) {
 			if (currentRound == 0) {
 				currentRound = jsonFile.length();

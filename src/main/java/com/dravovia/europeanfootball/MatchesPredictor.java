@@ -43,6 +43,8 @@ public class MatchesPredictor extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Renders from the cached file first, then asks the activity to refresh dashboard.json and
         // live.json.
+        // A new view shows nothing yet, so the stored file is read in full again.
+        jsonStr = "";
         readFile();
         ((MainActivity) getActivity()).updateFile("dashboard.json");
         ((MainActivity) getActivity()).updateFile("live.json");

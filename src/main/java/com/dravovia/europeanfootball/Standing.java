@@ -39,6 +39,8 @@ public class Standing extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
             // Shows the cached table at once, then asks the activity to refresh classifica.json.
+            // A new view shows nothing yet, so the stored file is read in full again.
+            jsonStr = "";
             readFile();
             ((MainActivity) getActivity()).updateFile("classifica.json");
     }

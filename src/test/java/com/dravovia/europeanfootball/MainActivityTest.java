@@ -19,6 +19,10 @@ import android.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -26,7 +30,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTest {
@@ -58,6 +64,36 @@ public class MainActivityTest extends AppTest {
 		menu(activity, R.id.action_update);
 		assertEquals("[{\"time\":\"Fulham\"}]", FileUtil.openFile("classifica.json", activity));
 		assertEquals(1, list.getAdapter().getCount());
+
+		try (ServerSocket drop = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("futebol.url", "http://127.0.0.1:" + drop.getLocalPort() + "/futebol/");
+			new Thread(() -> {
+				try (Socket s = drop.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[{\"ti".getBytes());
+				} catch (IOException ignored) {}
+			}).start();
+			menu(activity, R.id.action_update);
+		}
+		assertEquals("[{\"time\":\"Fulham\"}]", FileUtil.openFile("classifica.json", activity));
+	}
+
+	@Test
+	public void recreatedActivityKeepsCountryAndScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		finishDownloads();
+		MainActivity activity = controller.get();
+		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		menu(activity, R.id.action_standing);
+
+		activity = controller.recreate().get();
+		finishDownloads();
+		assertEquals("Portugal", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+		ListView list = activity.findViewById(R.id.listStanding);
+		assertEquals("Benfica", ((JSONObject) list.getAdapter().getItem(0)).optString("time"));
+		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+		finishDownloads();
+		assertEquals("Arsenal", ((JSONObject) list.getAdapter().getItem(0)).optString("time"));
 	}
 
 	@Test
@@ -108,6 +144,9 @@ public class MainActivityTest extends AppTest {
 		start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertNull(ShadowDialog.getLatestDialog());
+		start().finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(ShadowDialog.getLatestDialog());
 
 		MainActivity activity = start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -116,6 +155,7 @@ public class MainActivityTest extends AppTest {
 		button(dialog, R.string.rate_button).performClick();
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.dravovia.europeanfootball", market.getDataString());
+		assertTrue(rater.getBoolean("dontshowagain", false));
 	}
 
 	@Test

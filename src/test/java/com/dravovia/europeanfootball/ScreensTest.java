@@ -100,6 +100,13 @@ public class ScreensTest extends AppTest {
 		CustomStanding adapter = new CustomStanding(activity, rows, 0);
 		assertEquals(activity.getColor(R.color.cor_texto_secundaria), posColour(adapter, 10, list));
 		assertEquals(activity.getColor(R.color.cor_secundaria), posColour(adapter, 11, list));
+
+		Standing standing = (Standing) activity.fm.findFragmentByTag("standing");
+		activity.fm.beginTransaction().detach(standing).commit();
+		activity.fm.executePendingTransactions();
+		activity.fm.beginTransaction().attach(standing).commit();
+		finishDownloads();
+		assertEquals(4, ((ListView) activity.findViewById(R.id.listStanding)).getCount());
 	}
 
 	@Test
@@ -116,6 +123,15 @@ public class ScreensTest extends AppTest {
 			assertEquals(rounds[i], text(activity, R.id.matches_textRound));
 		}
 		assertEquals("Arsenal", ((JSONObject) list.getAdapter().getItem(1)).optString("home"));
+	}
+
+	@Test
+	public void roundButtonsWithoutStoredMatchesKeepRound() throws Exception {
+		Files.delete(served.resolve("futebol/en/jogos.json"));
+		MainActivity activity = start();
+		menu(activity, R.id.action_matches);
+		activity.findViewById(R.id.matches_button_next).performClick();
+		assertEquals("Round 1", text(activity, R.id.matches_textRound));
 	}
 
 	@Test
