@@ -83,8 +83,6 @@ public class Dashboard extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);
 	    
-	    final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-	    
 		pbPontos = (ProgressBar) getActivity().findViewById(R.id.dashProgressBarPontos); 
 		pbVitorias = (ProgressBar) getActivity().findViewById(R.id.dashProgressBarVitorias);
 		pbChampion = (ProgressBar) getActivity().findViewById(R.id.dashProgressBarPredChamp);
@@ -92,7 +90,7 @@ public class Dashboard extends Fragment{
 		
 		// setRotation exists from API 11, hence the version check and the @TargetApi on
 		// rotacionaChart.
-		if (currentapiVersion > 10){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			rotacionaChart();
 		}
 		
@@ -138,13 +136,13 @@ public class Dashboard extends Fragment{
 	 * not as a team name. It defaults to 0, the first entry.
 	 */
 	public void timeFavorito(){
-		SharedPreferences infoPrefs = getActivity().getSharedPreferences("PrefsPred", 0);
+		SharedPreferences infoPrefs = getActivity().getSharedPreferences("PrefsPred", Context.MODE_PRIVATE);
 		MainActivity dd = (MainActivity) getActivity();
 		favTime = infoPrefs.getInt("timeID"+dd.codePais, 0);
 		timeSelected = favTime;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void rotacionaChart(){
 		pbPontos.setRotation(90);
 		pbVitorias.setRotation(90);
@@ -345,7 +343,7 @@ public class Dashboard extends Fragment{
 	 */
 	public void defineFavorito(View v){
 		
-		SharedPreferences infoPrefs = getActivity().getSharedPreferences("PrefsPred", 0);
+		SharedPreferences infoPrefs = getActivity().getSharedPreferences("PrefsPred", Context.MODE_PRIVATE);
 		MainActivity dd = (MainActivity) getActivity();
 		int favId = infoPrefs.getInt("timeID"+dd.codePais, 0);
 		

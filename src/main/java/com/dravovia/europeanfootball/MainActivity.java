@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-        SharedPreferences settings = getSharedPreferences("PrefsPred", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsPred", MODE_PRIVATE);
         // Falls back to "en" when no favourite country has been saved.
         defaultCodePais = settings.getString("prefPais", "en");
         createSlidingMenu();
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void paisFavorito(View view) {
 		int position = (Integer) view.getTag();
-		SharedPreferences prefs = this.getSharedPreferences("PrefsPred", 0);
+		SharedPreferences prefs = this.getSharedPreferences("PrefsPred", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("prefPais", mPaisesCodes[position]);
 		edit.commit();
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void rateAppFunc(Context mContext) {
 
-        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", MODE_PRIVATE);
 
         if (!prefs.getBoolean("dontshowagain", false)) {
 
