@@ -81,7 +81,6 @@ public class CustomPredictor extends ArrayAdapter<JSONObject> {
 		JSONObject s = getItem(position);			
 		viewHolder.team1.setText(s.optString("home", ""));
 		viewHolder.team2.setText(s.optString("away", ""));
-		int statusID = s.optInt("statusID", 0);
 		// The stored score is shown only when statusID is 3; any other status, or a missing one
 		// (0), shows a bare ":".
 		if(s.optInt("statusID", 0) == 3){
@@ -95,13 +94,13 @@ public class CustomPredictor extends ArrayAdapter<JSONObject> {
 		float pctDraw = (float) predJSON.optDouble("draw");
 		float pctAway = (float) predJSON.optDouble("lose");
 		
-		viewHolder.txtPctHome.setText(String.valueOf((int)(pctHome*100)+"%"));
+		viewHolder.txtPctHome.setText((int)(pctHome*100)+"%");
 		// Zero width plus a weight makes the three labels split the row in proportion to their
 		// odds, e.g. 0.5, 0.3 and 0.2 give half, 30% and 20% of the width.
 		viewHolder.txtPctHome.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctHome));
-		viewHolder.txtPctDraw.setText(String.valueOf((int)(pctDraw*100)+"%"));
+		viewHolder.txtPctDraw.setText((int)(pctDraw*100)+"%");
 		viewHolder.txtPctDraw.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctDraw));
-		viewHolder.txtPctAway.setText(String.valueOf((int)(pctAway*100)+"%"));
+		viewHolder.txtPctAway.setText((int)(pctAway*100)+"%");
 		viewHolder.txtPctAway.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctAway));
 		
 		

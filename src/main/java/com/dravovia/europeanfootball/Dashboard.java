@@ -242,9 +242,6 @@ public class Dashboard extends Fragment{
 			e.printStackTrace();
 		}
 		
-		// This value is never used; championPred below reads the same entry.
-		double championPctTemp = jsonTime.optJSONArray("champion").optDouble(0,0.0);
-		
 		String pontosStr = jsonTime.optJSONObject("classifica").optString("pts", "0");
 		String vitoriasStr = jsonTime.optJSONObject("classifica").optString("v", "0");
 		String jogosStr = jsonTime.optJSONObject("classifica").optString("j", "0");
@@ -324,11 +321,11 @@ public class Dashboard extends Fragment{
 		float pctDraw = (float) predJson.optDouble("draw");
 		float pctAway = (float) predJson.optDouble("lose");
 		
-		nextGamePredHomeText.setText(String.valueOf((int)(pctHome*100)+"%"));
+		nextGamePredHomeText.setText((int)(pctHome*100)+"%");
 		nextGamePredHomeText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctHome));
-		nextGamePredDrawText.setText(String.valueOf((int)(pctDraw*100)+"%"));
+		nextGamePredDrawText.setText((int)(pctDraw*100)+"%");
 		nextGamePredDrawText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctDraw));
-		nextGamePredAwayText.setText(String.valueOf((int)(pctAway*100)+"%"));
+		nextGamePredAwayText.setText((int)(pctAway*100)+"%");
 		nextGamePredAwayText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctAway));
 		
 		
@@ -422,7 +419,7 @@ public class Dashboard extends Fragment{
             super.applyTransformation(interpolatedTime, t);
             float value = from + (to - from) * interpolatedTime;
             // Truncates toward zero, e.g. 66.7 shows as "66%".
-            String prg = String.valueOf((int)value+"%");
+            String prg = (int)value+"%";
             pb.setProgress((int) value);
             
             if (toZero){

@@ -368,30 +368,23 @@ public class MainActivity extends AppCompatActivity {
 		// Atualiza o arquivo
 		switch (currentFragmentId) {
         case 0:
-            String updateStrDas = "dashboard.json";
-            updateFile(updateStrDas);
+            updateFile("dashboard.json");
             break;
 		case 1:
-			String updateStr1 = "classifica.json";
-			updateFile(updateStr1);
+			updateFile("classifica.json");
 			break;
 		case 2:
-			String updateStr2 = "jogos.json";
-			updateFile(updateStr2);
+			updateFile("jogos.json");
 			break;
         case 3:
-            String updateStr3 = "live.json";
-            updateFile(updateStr3);
-            String updateStr3ndash = "dashboard.json";
-            updateFile(updateStr3ndash);
+            updateFile("live.json");
+            updateFile("dashboard.json");
             break;
 		case 4:
-			String updateStr4 = "live.json";
-			updateFile(updateStr4);
+			updateFile("live.json");
 			break;
 		case 5:
-            String updateStr5 = "artilharia.json";
-            updateFile(updateStr5);
+            updateFile("artilharia.json");
             break;
 		}
 	}
@@ -528,7 +521,6 @@ public class MainActivity extends AppCompatActivity {
 				
 				// Download
 				input = connection.getInputStream();
-				String fileName = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
 				// Strips the base URL, giving e.g. "pt/jogos.json" then "ptjogos.json".
 				String fileNameCode = sUrl[0].substring(baseUrl().length());
 				fileNameCode = fileNameCode.replace("/","");

@@ -111,8 +111,7 @@ public class Matches extends Fragment {
 				
 				// The file's current round sets the start position, defaulting to 0 when it is
 				// absent.
-				String roundStr = String.valueOf(jsonObj.optInt("rodada", 0));
-				currentRound = Integer.parseInt(roundStr);
+				currentRound = jsonObj.optInt("rodada", 0);
 				
 				roundLabel.setText(String.format(getString(R.string.round), currentRound+1));
 				readArrays();
@@ -131,8 +130,7 @@ public class Matches extends Fragment {
 				grupo.add(jsonObject);
 			}
 			// Always passes group 0.
-			int currentGroup = 0;
-			loadList(grupo,currentGroup);
+			loadList(grupo,0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -57,14 +57,13 @@ public class PredictorCalc {
         double fda;
         double gpht;
         double gcht;
-        fah = (double) jsonObject.optJSONObject(homeStr).optDouble("fah", 1);
-        fdh = (double) jsonObject.optJSONObject(homeStr).optDouble("fdh", 1);
-        faa = (double) jsonObject.optJSONObject(awayStr).optDouble("faa", 1);
-        fda = (double) jsonObject.optJSONObject(awayStr).optDouble("fda", 1);
-        gpht = (double) jsonObject.optJSONObject("liga").optDouble("gpht", 1);
-        gcht = (double) jsonObject.optJSONObject("liga").optDouble("gcht", 1);
-        JSONObject predJson = predictorCalcSimple(fah,fdh,faa,fda,gpht,gcht);
-        return predJson;
+        fah = jsonObject.optJSONObject(homeStr).optDouble("fah", 1);
+        fdh = jsonObject.optJSONObject(homeStr).optDouble("fdh", 1);
+        faa = jsonObject.optJSONObject(awayStr).optDouble("faa", 1);
+        fda = jsonObject.optJSONObject(awayStr).optDouble("fda", 1);
+        gpht = jsonObject.optJSONObject("liga").optDouble("gpht", 1);
+        gcht = jsonObject.optJSONObject("liga").optDouble("gcht", 1);
+        return predictorCalcSimple(fah,fdh,faa,fda,gpht,gcht);
 
     }
 
