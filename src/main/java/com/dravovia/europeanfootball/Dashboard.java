@@ -137,8 +137,8 @@ public class Dashboard extends Fragment{
 	 */
 	public void timeFavorito(){
 		SharedPreferences infoPrefs = getActivity().getSharedPreferences("PrefsPred", Context.MODE_PRIVATE);
-		MainActivity dd = (MainActivity) getActivity();
-		favTime = infoPrefs.getInt("timeID"+dd.codePais, 0);
+		MainActivity mainActivity = (MainActivity) getActivity();
+		favTime = infoPrefs.getInt("timeID"+mainActivity.codePais, 0);
 		timeSelected = favTime;
 	}
 	
@@ -341,14 +341,14 @@ public class Dashboard extends Fragment{
 	public void defineFavorito(View v){
 		
 		SharedPreferences infoPrefs = getActivity().getSharedPreferences("PrefsPred", Context.MODE_PRIVATE);
-		MainActivity dd = (MainActivity) getActivity();
-		int favId = infoPrefs.getInt("timeID"+dd.codePais, 0);
+		MainActivity mainActivity = (MainActivity) getActivity();
+		int favId = infoPrefs.getInt("timeID"+mainActivity.codePais, 0);
 		
 		if (favId != timeSelected){
 			
 			SharedPreferences.Editor info = infoPrefs.edit();
-			info.putInt("timeID"+dd.codePais, timeSelected);
-			info.putString("time"+dd.codePais, timeSelectedStr);
+			info.putInt("timeID"+mainActivity.codePais, timeSelected);
+			info.putString("time"+mainActivity.codePais, timeSelectedStr);
 			info.commit();
 			
 			favTime = timeSelected;

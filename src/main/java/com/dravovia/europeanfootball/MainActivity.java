@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 	public int defaultCodePaisPos;
 	ActionBarDrawerToggle actionBarDrawerToggle;
 	
-	String flagSelected;
+	String titleSelected;
 	public String codePais,defaultCodePais;
 	public int paisPos;
 	
@@ -312,11 +312,11 @@ public class MainActivity extends AppCompatActivity {
     }
 	
 	public void inicializaFlag() {
-		flagSelected = mPaisesTitles[defaultCodePaisPos];
+		titleSelected = mPaisesTitles[defaultCodePaisPos];
 		codePais = defaultCodePais;
 		paisPos = defaultCodePaisPos;
 		setSupportActionBar(toolbar);
-		getSupportActionBar().setTitle(flagSelected);
+		getSupportActionBar().setTitle(titleSelected);
         // Looks the logo drawable up by name, so each country code needs a drawable of the same
         // name.
         int resId = (getResources().getIdentifier(codePais, "drawable", getPackageName()));
@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity {
 	 * "ptjogos.json".
 	 */
 	private void atualizaJSON(String fileStr) {
-		DownloadTask downloadTaskLive = new DownloadTask(this);
-		downloadTaskLive.execute(baseUrl() + codePais + "/" + fileStr);
+		DownloadTask downloadTask = new DownloadTask(this);
+		downloadTask.execute(baseUrl() + codePais + "/" + fileStr);
 	}
 	
 	/**
