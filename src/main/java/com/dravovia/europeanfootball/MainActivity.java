@@ -135,20 +135,19 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public void onPause() {
-		// The ad view is created in onCreate, before any of these lifecycle callbacks.
-		if (adView != null) { adView.pause(); }
+		adView.pause();
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
-		if (adView != null) { adView.resume(); }
+		adView.resume();
 		super.onResume();
 	}
 
 	@Override
 	public void onDestroy() {
-		if (adView != null) { adView.destroy(); }
+		adView.destroy();
 		super.onDestroy();
 	}
 
